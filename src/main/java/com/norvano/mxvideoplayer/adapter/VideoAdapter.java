@@ -63,7 +63,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, final int position) {
+    public void onBindViewHolder(final ViewHolder viewHolder, int position) {
         VideoVo videoVo = getItem(position);
 
         // Common.initUIL must have run first, so that ImageLoader is configured and
@@ -72,11 +72,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         viewHolder.tvTitle.setText("Title: " + videoVo.getTitle());
         viewHolder.tvDuration.setText("Duration: " + videoVo.getDuration());
 
-        // The position is captured when the row is bound. The share and delete actions use that
-        // captured value.
+        // The position is read when the menu opens, so a row that moved up after a removal
+        // shares and deletes its own video.
         viewHolder.ivMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int position = viewHolder.getAdapterPosition();
                 showPopupMenu(view, position);
                 Log.d(TAG, "=====on Click====" + position);
             }
