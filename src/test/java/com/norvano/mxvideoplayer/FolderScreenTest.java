@@ -4,11 +4,13 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 
 import com.norvano.mxvideoplayer.activity.MainActivity;
 import com.norvano.mxvideoplayer.activity.VideoListingActivity;
 import com.norvano.mxvideoplayer.common.Constants;
+import com.norvano.mxvideoplayer.vo.FolderVo;
 import com.norvano.mxvideoplayer.vo.VideoVo;
 
 import org.junit.Test;
@@ -79,5 +81,30 @@ public class FolderScreenTest extends ScreenTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse(Constants.PRIVACY_POLICY_URL), started.getData());
+    }
+
+    @Test
+    public void folderWithVideosComesBackWholeFromAParcel() {
+        VideoVo video = new VideoVo();
+        video.setPath("/sdcard/Movies/film.mp4");
+        video.setTitle("film");
+        video.setDuration("00:00:05");
+        FolderVo folder = new FolderVo();
+        folder.setFolderId(7);
+        folder.setFolderName("Movies");
+        folder.addVideoVo(video);
+        Parcel parcel = Parcel.obtain();
+        folder.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        FolderVo back = FolderVo.CREATOR.createFromParcel(parcel);
+
+        assertEquals(7, back.getFolderId());
+        assertEquals("Movies", back.getFolderName());
+        assertEquals(1, back.getVideoVos().size());
+        VideoVo videoBack = back.getVideoVos().get(0);
+        assertEquals("/sdcard/Movies/film.mp4", videoBack.getPath());
+        assertEquals("film", videoBack.getTitle());
+        assertEquals("00:00:05", videoBack.getDuration());
     }
 }

@@ -1,12 +1,19 @@
 package com.norvano.mxvideoplayer;
 
+import com.norvano.mxvideoplayer.activity.MainActivity;
+import com.norvano.mxvideoplayer.activity.VideoListingActivity;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test on a fresh media stand-in, with its video files in a temporary folder.
@@ -16,6 +23,8 @@ public abstract class ScreenTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
+
+    protected ActivityController<MainActivity> main;
 
     @Before
     public void registerMediaProvider() {
@@ -31,5 +40,13 @@ public abstract class ScreenTest {
         file.setLastModified(dateAddedSeconds * 1000);
         MediaProviderStub.scan(file, durationMillis);
         return file;
+    }
+
+    /** Starts the app and taps the first folder. */
+    protected VideoListingActivity openFirstFolder() {
+        main = AppStart.launch();
+        AppStart.list(main.get()).getChildAt(0).performClick();
+        return Robolectric.buildActivity(VideoListingActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
     }
 }

@@ -11,14 +11,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norvano.mxvideoplayer.activity.MainActivity;
 import com.norvano.mxvideoplayer.activity.VideoListingActivity;
 import com.norvano.mxvideoplayer.activity.VideoPlayerActivity;
 import com.norvano.mxvideoplayer.common.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,16 +27,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VideoScreenTest extends ScreenTest {
-
-    private ActivityController<MainActivity> main;
-
-    /** Starts the app and taps the first folder. */
-    private VideoListingActivity openFirstFolder() {
-        main = AppStart.launch();
-        AppStart.list(main.get()).getChildAt(0).performClick();
-        return Robolectric.buildActivity(VideoListingActivity.class,
-                shadowOf(main.get()).getNextStartedActivity()).setup().get();
-    }
 
     /** Taps a row's ⋮ and then the menu item at that index. */
     private void menu(VideoListingActivity activity, int row, int item) {

@@ -495,11 +495,11 @@ public class VideoPlayerActivity extends Activity implements Runnable
 						m_downY = event.getY();
 						// Brightness runs in tenths, e.g. 7 becomes screenBrightness 0.7. Its
 						// start value of 10 matches the 1.0 set in initUI.
-						float m_value = m_brightnessValue / 10.0f;
 						if (m_rlVolumeProgessbarContainer.isShown()
-								&& m_volumeValue <= m_pgbrVolumeProgressbar
+								&& m_volumeValue < m_pgbrVolumeProgressbar
 										.getMax())
 						{
+							m_volumeValue++;
 							if (m_volumeValue <= 0)
 							{
 								m_ivControlerImage
@@ -514,24 +514,21 @@ public class VideoPlayerActivity extends Activity implements Runnable
 							m_pgbrVolumeProgressbar.setProgress(m_volumeValue);
 							audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,m_volumeValue, 0);
 							m_tvCurrentValue.setText(String.valueOf(m_volumeValue));
-							// The current value is applied first and then advanced. The next
-							// upward step applies the advanced value.
-							m_volumeValue++;
 
 						}
 						else if (m_rlBrightnessProgessbarContainer.isShown()
-								&& m_brightnessValue <= m_pgbrBrightnessProgressbar.getMax())
+								&& m_brightnessValue < m_pgbrBrightnessProgressbar.getMax())
 						{
+							m_brightnessValue++;
 							m_pgbrBrightnessProgressbar.setProgress((int) m_brightnessValue);
 							// Brightness is written only when the scaled value is positive, so at
 							// 0 the window keeps its previous brightness.
-							if (m_value > 0)
+							if (m_brightnessValue > 0)
 							{
 								m_layoutParam.screenBrightness = m_brightnessValue / 10.0f;
 								getWindow().setAttributes(m_layoutParam);
 							}
 							m_tvCurrentValue.setText(String.valueOf((int) m_brightnessValue));
-							m_brightnessValue++;
 						}
 
 					}
@@ -540,7 +537,6 @@ public class VideoPlayerActivity extends Activity implements Runnable
 					if ((m_y - m_downY) > 20.0f)
 					{
 						m_downY = event.getY();
-						float m_value = m_brightnessValue / 10.0f;
 						if (m_rlVolumeProgessbarContainer.isShown()
 								&& m_volumeValue > 0)
 						{
@@ -562,16 +558,16 @@ public class VideoPlayerActivity extends Activity implements Runnable
 							m_tvCurrentValue.setText(String.valueOf(m_volumeValue));
 						}
 						else if (m_rlBrightnessProgessbarContainer.isShown()
-								&& m_brightnessValue >= 0)
+								&& m_brightnessValue > 0)
 						{
+							m_brightnessValue--;
 							m_pgbrBrightnessProgressbar.setProgress((int) m_brightnessValue);
-							if (m_value > 0)
+							if (m_brightnessValue > 0)
 							{
 								m_layoutParam.screenBrightness = m_brightnessValue / 10.0f;
 								getWindow().setAttributes(m_layoutParam);
 							}
 							m_tvCurrentValue.setText(String.valueOf((int) m_brightnessValue));
-							m_brightnessValue--;
 						}
 					}
 					break;
