@@ -21,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,16 +38,17 @@ public class PlayerTest extends ScreenTest {
     private VideoPlayerActivity player;
     private MediaPlayer mediaPlayer;
 
-    /** Plays a video of that duration, started by a tap on its row. */
+    /** Plays a video of that duration, started by a tap on its row and prepared once the screen is laid out. */
     private void play(long durationMillis) throws Exception {
-        video("Movies", "film.mp4", 1000, durationMillis);
+        File file = video("Movies", "film.mp4", 1000, durationMillis);
+        ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(file.getAbsolutePath())).setPreparationDelay(100);
         VideoListingActivity videos = openFirstFolder();
         AppStart.list(videos).getChildAt(0).performClick();
         ShadowMediaPlayer.setCreateListener((created, shadow) -> mediaPlayer = created);
         controller = Robolectric.buildActivity(VideoPlayerActivity.class,
                 shadowOf(videos).getNextStartedActivity()).setup();
         player = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @After
@@ -67,10 +70,11 @@ public class PlayerTest extends ScreenTest {
         return shadowOf(image.getDrawable() != null ? image.getDrawable() : image.getBackground()).getCreatedFromResId();
     }
 
-    /** Waits for the player's progress thread. */
+    /** Waits for the player's progress thread, running what it posts to the main thread. */
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -82,7 +86,7 @@ public class PlayerTest extends ScreenTest {
         SeekBar seekBar = (SeekBar) player.findViewById(R.id.vpa_sbVideoSeekBar);
 
         assertTrue(mediaPlayer.isPlaying());
-        waitUntil(() -> "01:02:05".equals(totalTime.getText().toString()));
+        waitUntil(() -> totalTime.getLayout() != null && "01:02:05".contentEquals(totalTime.getLayout().getText()));
         assertEquals(3725000, seekBar.getMax());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitUntil(() -> seekBar.getProgress() >= 5000);
@@ -100,10 +104,13 @@ public class PlayerTest extends ScreenTest {
         play(3725000);
         SeekBar seekBar = (SeekBar) player.findViewById(R.id.vpa_sbVideoSeekBar);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        waitUntil(() -> seekBar.getMax() == 3725000);
 
         drag.onStartTrackingTouch(seekBar);
         seekBar.setProgress(60000);
+        long releasedAt = System.nanoTime();
         drag.onStopTrackingTouch(seekBar);
+        assertTrue("the release blocks the main thread", System.nanoTime() - releasedAt < 500_000_000L);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(60000, mediaPlayer.getCurrentPosition());

@@ -93,8 +93,9 @@ public class VideoPlayerActivity extends Activity implements Runnable
 		{
 			Toast.makeText(this, "Video file path is null. Please try again.",
 					Toast.LENGTH_LONG).show();
-			// finish() does not return from onCreate, so initUI still runs with the null path.
+			// finish() does not return from onCreate, so it returns here before initUI.
 			finish();
+			return;
 		}
 
 		Log.d(TAG, "======mVideoPath====" + mVideoPath);
@@ -248,9 +249,12 @@ public class VideoPlayerActivity extends Activity implements Runnable
 		}
 		catch (Exception e)
 		{
-			// Any setup failure is only logged, and the seek bar listener below is still
-			// registered.
+			// A path that cannot be played closes the player with a message. The seek bar
+			// listener below is still registered.
 			e.printStackTrace();
+			Toast.makeText(this, "Video file could not be played. Please try again.",
+					Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 		// SeekBar Listeners:
@@ -262,14 +266,6 @@ public class VideoPlayerActivity extends Activity implements Runnable
 				if (wasPlaying)
 				{
 					mediaPlayer.start();
-				}
-				try
-				{
-					Thread.sleep(1000);
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
 				}
 			}
 
@@ -343,8 +339,16 @@ public class VideoPlayerActivity extends Activity implements Runnable
 						mSeconds = (this.total / 1000) % 60;
 						mMinutes = (this.total / (60 * 1000)) % 60;
 						mHours = (this.total / (60 * 60 * 1000)) % 24;
-						mtvTotalTime.setText(addZero(mHours) + ":"
-								+ addZero(mMinutes) + ":" + addZero(mSeconds));
+						// Views are touched on the main thread only, so the label is set there.
+						final String m_totalTime = addZero(mHours) + ":"
+								+ addZero(mMinutes) + ":" + addZero(mSeconds);
+						runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								mtvTotalTime.setText(m_totalTime);
+							}
+						});
 					}
 					Thread.sleep(1000);
 				}
