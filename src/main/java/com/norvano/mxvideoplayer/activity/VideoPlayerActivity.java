@@ -23,9 +23,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvano.mxvideoplayer.R;
+import com.norvano.mxvideoplayer.common.Constants;
 
 /**
- * Full-screen player for the file path passed in the "SelectedVideoPath" extra. It also runs as a
+ * Full-screen player for the file path passed in the SELECTED_VIDEO_PATH extra. It also runs as a
  * Runnable on a background thread that reads the duration and moves the seek bar during playback.
  */
 public class VideoPlayerActivity extends Activity implements Runnable
@@ -80,12 +81,12 @@ public class VideoPlayerActivity extends Activity implements Runnable
 		// not used here.
 		if (savedInstanceState != null)
 		{// previously destroyed activity
-			mVideoPath = savedInstanceState.getString("SelectedVideoPath");
+			mVideoPath = savedInstanceState.getString(Constants.SELECTED_VIDEO_PATH);
 		}
 		else
 		{
 			Bundle extras = getIntent().getExtras();
-			mVideoPath = extras != null ? extras.getString("SelectedVideoPath") : null;
+			mVideoPath = extras != null ? extras.getString(Constants.SELECTED_VIDEO_PATH) : null;
 		}
 
 		// Just in case the caller neglected to pass it to us.
@@ -107,7 +108,7 @@ public class VideoPlayerActivity extends Activity implements Runnable
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		outState.putString("SelectedVideoPath", mVideoPath);
+		outState.putString(Constants.SELECTED_VIDEO_PATH, mVideoPath);
 	}
 
 	private void initUI()
