@@ -116,21 +116,21 @@ public class VideoPlayerActivity extends Activity implements Runnable
 		try
 		{
 			this.total = 0;
-			this.mrlMainContainer = (RelativeLayout) findViewById(R.id.vpa_rlMainContainer);
-			this.mrlBottomContainer = (RelativeLayout) findViewById(R.id.vpa_rlBottomContainer);
+			this.mrlMainContainer = findViewById(R.id.vpa_rlMainContainer);
+			this.mrlBottomContainer = findViewById(R.id.vpa_rlBottomContainer);
 			this.mrlBottomContainer.setVisibility(View.INVISIBLE);
 
-			this.msvSurfView = (SurfaceView) findViewById(R.id.vpa_svSurfView);
-			this.msbVideoSeekBar = (SeekBar) findViewById(R.id.vpa_sbVideoSeekBar);
-			this.mtvCompletedTime = (TextView) findViewById(R.id.vpa_tvCompletedTime);
-			this.mtvTotalTime = (TextView) findViewById(R.id.vpa_tvTotalTime);
-			this.mivPlayPause = (ImageView) findViewById(R.id.vpa_ivPlayPause);
-			this.m_rlVolumeProgessbarContainer = (RelativeLayout) findViewById(R.id.mnrlVolumeProgessbarContainer);
-			this.m_rlBrightnessProgessbarContainer = (RelativeLayout) findViewById(R.id.mnrlBrightnessProgessbarContainer);
-			this.m_pgbrVolumeProgressbar = (ProgressBar) findViewById(R.id.mnpgbrVolumeProgressbar);
-			this.m_pgbrBrightnessProgressbar = (ProgressBar) findViewById(R.id.mnpgbrBrightnessProgressbar);
-			this.m_tvCurrentValue = (TextView) findViewById(R.id.mntvCurrentValue);
-			this.m_ivControlerImage = (ImageView) findViewById(R.id.mnivControlerImage);
+			this.msvSurfView = findViewById(R.id.vpa_svSurfView);
+			this.msbVideoSeekBar = findViewById(R.id.vpa_sbVideoSeekBar);
+			this.mtvCompletedTime = findViewById(R.id.vpa_tvCompletedTime);
+			this.mtvTotalTime = findViewById(R.id.vpa_tvTotalTime);
+			this.mivPlayPause = findViewById(R.id.vpa_ivPlayPause);
+			this.m_rlVolumeProgessbarContainer = findViewById(R.id.mnrlVolumeProgessbarContainer);
+			this.m_rlBrightnessProgessbarContainer = findViewById(R.id.mnrlBrightnessProgessbarContainer);
+			this.m_pgbrVolumeProgressbar = findViewById(R.id.mnpgbrVolumeProgressbar);
+			this.m_pgbrBrightnessProgressbar = findViewById(R.id.mnpgbrBrightnessProgressbar);
+			this.m_tvCurrentValue = findViewById(R.id.mntvCurrentValue);
+			this.m_ivControlerImage = findViewById(R.id.mnivControlerImage);
 
 			this.audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 			int m_maxVolume = audioManager
@@ -631,7 +631,7 @@ public class VideoPlayerActivity extends Activity implements Runnable
 					mLayoutParameter.width = getScreenWidth();
 					// Fills the screen width and scales the height to keep the video's aspect
 					// ratio, e.g. 1280x720 on a 1080 px wide screen gives a height of 607.
-					mLayoutParameter.height = (int) (((float) videoHeight / (float) videoWidth) * (float) getScreenWidth());
+					mLayoutParameter.height = (int) (((float) videoHeight / videoWidth) * getScreenWidth());
 					if (!this.isFinishing())
 					{
 						msvSurfView.setLayoutParams(mLayoutParameter);

@@ -84,8 +84,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
             super(itemView);
             this.view = itemView;
 
-            this.tvFolderName = (TextView) this.view.findViewById(R.id.tvFolderName);
-            this.tvVideoCount = (TextView) this.view.findViewById(R.id.tvVideoCount);
+            this.tvFolderName = this.view.findViewById(R.id.tvFolderName);
+            this.tvVideoCount = this.view.findViewById(R.id.tvVideoCount);
         }
     }
 

@@ -147,10 +147,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             super(itemView);
             this.view = itemView;
 
-            this.ivVideoThumb = (ImageView) this.view.findViewById(R.id.ivVideoThumb);
-            this.tvTitle = (TextView) this.view.findViewById(R.id.tvTitle);
-            this.tvDuration = (TextView) this.view.findViewById(R.id.tvDuration);
-            this.ivMore = (ImageView) this.view.findViewById(R.id.ivMore);
+            this.ivVideoThumb = this.view.findViewById(R.id.ivVideoThumb);
+            this.tvTitle = this.view.findViewById(R.id.tvTitle);
+            this.tvDuration = this.view.findViewById(R.id.tvDuration);
+            this.ivMore = this.view.findViewById(R.id.ivMore);
         }
     }
 
