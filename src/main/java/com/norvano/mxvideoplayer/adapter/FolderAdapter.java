@@ -49,7 +49,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = this.layoutInflater.inflate(R.layout.folder_item_layout, viewGroup, false);
         return new ViewHolder(itemView);
     }

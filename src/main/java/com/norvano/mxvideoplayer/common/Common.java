@@ -43,8 +43,7 @@ public class Common {
         String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_ADDED, MediaStore.Files.FileColumns.MIME_TYPE,
                 MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.BUCKET_DISPLAY_NAME};
         String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
-        Uri queryUri;
-        queryUri = MediaStore.Files.getContentUri("external");
+        Uri queryUri = MediaStore.Files.getContentUri("external");
 
         CursorLoader cursorLoader = new CursorLoader(
                 context,
@@ -76,9 +75,8 @@ public class Common {
                 long duration = cursor.getLong(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 
-                int bucketName = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
-
-                String strBucketName = cursor.getString(bucketName);
+                String strBucketName = cursor.getString(cursor
+                        .getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
 
                 VideoVo videoVo = new VideoVo();
                 videoVo.setId(id);
@@ -128,8 +126,7 @@ public class Common {
                 MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.BUCKET_DISPLAY_NAME
                 , MediaStore.Video.Media.BUCKET_ID};
         String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
-        Uri queryUri;
-        queryUri = MediaStore.Files.getContentUri("external");
+        Uri queryUri = MediaStore.Files.getContentUri("external");
 
         CursorLoader cursorLoader = new CursorLoader(
                 context,
@@ -159,11 +156,11 @@ public class Common {
                 long duration = cursor.getLong(cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 
-                int bucketName = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
-                String strBucketName = cursor.getString(bucketName);
+                String strBucketName = cursor.getString(cursor
+                        .getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
 
-                int bucketId = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID);
-                long bucketIdData = cursor.getLong(bucketId);
+                long bucketId = cursor.getLong(cursor
+                        .getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID));
 
                 VideoVo videoVo = new VideoVo();
                 videoVo.setId(id);
@@ -186,7 +183,7 @@ public class Common {
                 Log.d(TAG, "======Display Name=====" + displayName);
                 Log.d(TAG, "======Duration=====" + strDuration);
 
-                addToFolder(bucketIdData, strBucketName, videoVo);
+                addToFolder(bucketId, strBucketName, videoVo);
             }
             cursor.close();
         }
